@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.seltavio.common.GoogleAnalyticsUtils;
+import com.dalrarix.lib.utils.GAUtils;
 import com.seltavio.squats.entity.Workout;
 import com.seltavio.squats.utils.Perfers;
 
@@ -140,7 +140,7 @@ public class MyDataBaseAdapter {
             // Any failure starts as RECOVERABLE. It becomes FATAL_ERROR only if the message
             // contains one of the phrases below.
             state = DBState.RECOVERABLE;
-            GoogleAnalyticsUtils.sendEvent(ctx, "Exception", "SQLiteException", t.getLocalizedMessage(), (long) 0);
+            GAUtils.getInstance().sendEvent(ctx, "Exception", "SQLiteException", t.getLocalizedMessage(), (long) 0);
             String errorMessage = t.getMessage();
             // A null message leaves the state RECOVERABLE.
             if (errorMessage != null) {

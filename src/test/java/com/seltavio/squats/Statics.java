@@ -1,5 +1,6 @@
 package com.seltavio.squats;
 
+import com.dalrarix.lib.utils.GAUtils;
 import com.seltavio.squats.utils.Perfers;
 
 import java.lang.reflect.Field;
@@ -12,6 +13,8 @@ public final class Statics {
 
     public static void reset() {
         clear(Perfers.class, "_preferences");
+        clear(MyDataBaseAdapter.class, "mSQLiteDatabase", "mDatabaseHelper");
+        clear(GAUtils.class, "util");
     }
 
     static void clear(Class<?> type, String... names) {
