@@ -1,0 +1,10 @@
+/*
+ * Stand-in for MoPub's Facebook native banner custom event (an ad service, outside the built
+ * library): only the two settings Promoter.setParams writes.
+ */
+package com.mopub.mobileads;
+
+public class FacebookNativeBanner {
+    public static int AD_LAYOUT_ID;
+    public static int AD_CHOICE_POSITION;
+}
