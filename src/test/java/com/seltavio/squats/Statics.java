@@ -3,7 +3,10 @@ package com.seltavio.squats;
 import com.cc.promote.GiftBoxImageAds;
 import com.cc.promote.SelfNativeAds;
 import com.cc.promote.TextAds;
+import com.cc.promote.banner.BannerAdManager;
 import com.cc.promote.interstitialads.InterstitialAdConfig;
+import com.cc.promote.interstitialads.InterstitialAdsManager;
+import com.cc.promote.splash.SplashAdManager;
 import com.cc.promote.utils.AppUtils;
 import com.cc.promote.utils.PromoteGAUtils;
 import com.dalrarix.lib.utils.GAUtils;
@@ -25,6 +28,9 @@ public final class Statics {
         clear(AppUtils.class, "instance");
         clear(PromoteGAUtils.class, "util");
         clear(InterstitialAdConfig.class, "instance");
+        clear(InterstitialAdsManager.class, "instance");
+        clear(BannerAdManager.class, "instance");
+        clear(SplashAdManager.class, "instance");
         TextAds.instance = null;
         GiftBoxImageAds.instance = null;
         try {

@@ -60,12 +60,12 @@ public class SplashAdManager {
                 public void onInterstitialAdClosed(FullScreenAds.AD_TYPE ad_type) {
                     try {
                         // Releases the shown ad, then preloads another with the same Activity and
-                        // id.
+                        // id into the instance that replaces this one.
                         destroy();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    load(context, id);
+                    getInstance().load(context, id);
                     Log.e("Ads", "onInterstitialAdClosed");
                     LogUtils.getInstance().log(context, "SplashM - onInterstitialAdClosed");
                 }
