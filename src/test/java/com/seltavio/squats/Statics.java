@@ -1,5 +1,7 @@
 package com.seltavio.squats;
 
+import android.support.v4.app.JobIntentService;
+
 import com.cc.promote.GiftBoxImageAds;
 import com.cc.promote.SelfNativeAds;
 import com.cc.promote.TextAds;
@@ -13,7 +15,8 @@ import com.dalrarix.lib.utils.GAUtils;
 import com.seltavio.squats.utils.Perfers;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Collection;
+import java.util.Map;
 
 /** Test helper: clears the static caches the app keeps across calls, so each test starts fresh. */
 public final class Statics {
@@ -33,10 +36,21 @@ public final class Statics {
         clear(SplashAdManager.class, "instance");
         TextAds.instance = null;
         GiftBoxImageAds.instance = null;
+        empty(SelfNativeAds.class, "randomList");
+        // Keeps the job scheduler of the application it first served.
+        empty(JobIntentService.class, "sClassWorkEnqueuer");
+    }
+
+    private static void empty(Class<?> type, String name) {
         try {
-            Field pool = SelfNativeAds.class.getDeclaredField("randomList");
-            pool.setAccessible(true);
-            ((List<?>) pool.get(null)).clear();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((Collection<?>) value).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

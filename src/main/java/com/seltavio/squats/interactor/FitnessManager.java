@@ -45,7 +45,7 @@ public class FitnessManager {
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent(mContext, FitnessSyncService.class);
-                        mContext.startService(intent);
+                        FitnessSyncService.enqueueWork(mContext, FitnessSyncService.class, FitnessSyncService.JOB_ID, intent);
                     }
                     // Clearing the shared instance lets the next call build a new manager with
                     // fresh arguments. It also drops the Activity that the listener holds.

@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 public class FitnessSyncService extends JobIntentService {
 
+    public static final int JOB_ID = 1000;
+
     private FitnessSyncClient syncClient;
     private CountDownLatch syncLatch;
 
