@@ -15,7 +15,7 @@ unpack() { # aar, classes dir
     local dir="$target/aar/$(basename "$1" .aar)"
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$1" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; fi # 11: only META-INF
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$2"; fi
 }
 for aar in "$target"/aars/main/*.aar; do
     unpack "$aar" "$target/classes"

@@ -9,11 +9,9 @@ package com.mopub.mobileads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.TextView;
 
 public class MoPubInterstitial {
@@ -71,11 +69,7 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
-        TextView placeholder = new TextView(activity);
-        placeholder.setText("Ad");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.WHITE);
-        placeholder.setBackgroundColor(0xFF455A64);
+        TextView placeholder = MoPubView.placeholder(activity);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(placeholder);
         placeholder.setOnClickListener(v -> {

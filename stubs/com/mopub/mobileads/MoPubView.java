@@ -64,11 +64,7 @@ public class MoPubView extends FrameLayout {
                     listener.onBannerFailed(MoPubView.this, MoPubErrorCode.MISSING_AD_UNIT_ID);
                     return;
                 }
-                TextView placeholder = new TextView(getContext());
-                placeholder.setText("Ad");
-                placeholder.setGravity(Gravity.CENTER);
-                placeholder.setTextColor(Color.WHITE);
-                placeholder.setBackgroundColor(0xFF455A64);
+                TextView placeholder = placeholder(getContext());
                 removeAllViews();
                 addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 placeholder.setOnClickListener(v -> {
@@ -79,6 +75,16 @@ public class MoPubView extends FrameLayout {
                 listener.onBannerLoaded(MoPubView.this);
             }
         });
+    }
+
+    /** The plain placeholder both ad forms show. */
+    static TextView placeholder(Context context) {
+        TextView placeholder = new TextView(context);
+        placeholder.setText("Ad");
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setBackgroundColor(0xFF455A64);
+        return placeholder;
     }
 
     public void destroy() {

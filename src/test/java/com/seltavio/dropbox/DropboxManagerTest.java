@@ -116,6 +116,10 @@ public class DropboxManagerTest {
         new DropboxManager(activity, APP_KEY, listener).startLink(DropboxManager.REQUEST_LINK_ONLY);
         await(2);
         assertEquals("link failed 10002", events.get(1));
+        // The worker clears them just after it reports the failure.
+        for (int i = 0; i < 100 && !"".equals(DropboxPreference.getInstance().getCurrentAccount(activity)); i++) {
+            Thread.sleep(10);
+        }
         assertEquals("", DropboxPreference.getInstance().getAccessToken(activity));
         assertEquals("", DropboxPreference.getInstance().getCurrentAccount(activity));
     }
