@@ -142,6 +142,11 @@ public class MyDataBaseAdapter {
             state = DBState.RECOVERABLE;
             GAUtils.getInstance().sendEvent(ctx, "Exception", "SQLiteException", t.getLocalizedMessage(), (long) 0);
             String errorMessage = t.getMessage();
+            // From API 28 on, Android wraps SQLite's own open error ("Could not open database") in
+            // a "Cannot open database" exception, so the cause's message is read too.
+            if (t.getCause() != null && t.getCause().getMessage() != null) {
+                errorMessage = errorMessage + "\n" + t.getCause().getMessage();
+            }
             // A null message leaves the state RECOVERABLE.
             if (errorMessage != null) {
                 if (errorMessage.contains("unsupported file format"))

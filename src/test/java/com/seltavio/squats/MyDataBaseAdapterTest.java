@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dalrarix.lib.utils.GAUtils;
 import com.seltavio.squats.entity.Workout;
 import com.seltavio.squats.utils.Perfers;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -87,11 +89,18 @@ public class MyDataBaseAdapterTest {
     @Test
     public void checkAvailableReportsAnUnopenableDatabase() {
         GAUtils.getInstance().setGaId("UA-db");
-        // A folder in the database file's place cannot be opened. From API 28 on Android wraps
-        // SQLite's "Could not open database" in its own "Cannot open database" message, which the
-        // check does not list as fatal.
-        assertTrue(context.getDatabasePath("Squats_Mos.db").mkdirs());
+        // A database of a later version opens but cannot be downgraded.
+        File file = context.getDatabasePath("Squats_Mos.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase later = SQLiteDatabase.openOrCreateDatabase(file, null);
+        later.setVersion(3);
+        later.close();
         assertEquals(MyDataBaseAdapter.DBState.RECOVERABLE, db.checkAvailable(context));
+
+        // A folder in the database file's place cannot be opened.
+        assertTrue(file.delete());
+        assertTrue(file.mkdirs());
+        assertEquals(MyDataBaseAdapter.DBState.FATAL_ERROR, db.checkAvailable(context));
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.startsWith("UA-db {type=event, category=Exception, action=SQLiteException"));
     }
 
