@@ -31,7 +31,6 @@ public class MoPubView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private BannerAdListener listener;
-    private boolean autorefresh;
 
     public MoPubView(Context context) {
         super(context);
@@ -49,8 +48,8 @@ public class MoPubView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** The placeholder never changes, so there is nothing to refresh. */
     public void setAutorefreshEnabled(boolean autorefresh) {
-        this.autorefresh = autorefresh;
     }
 
     public void loadAd() {

@@ -7,13 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 public final class Session {
 
-    private final String name;
     private final String description;
     private final long startMillis;
     private final long endMillis;
 
     private Session(Builder builder) {
-        name = builder.name;
         description = builder.description;
         startMillis = builder.startMillis;
         endMillis = builder.endMillis;
@@ -32,13 +30,12 @@ public final class Session {
     }
 
     public static final class Builder {
-        private String name;
         private String description;
         private long startMillis;
         private long endMillis;
 
+        /** The stand-in shows sessions by their description only. */
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
