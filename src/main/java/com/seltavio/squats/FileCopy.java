@@ -25,7 +25,7 @@ public class FileCopy {
 		return true;
 	}
 	public void createFile(){
-		dbFile = new File(Environment.getDataDirectory() + "/data/" +"com.seltavio.squats"+ "/databases/Squats_Mos.db");
+		dbFile = context.getDatabasePath("Squats_Mos.db");
 		String filepath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ context.getResources().getString(R.string.app_name);
 		file = new File(filepath);
 		if(!file.exists()){

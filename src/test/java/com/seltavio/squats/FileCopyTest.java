@@ -1,6 +1,5 @@
 package com.seltavio.squats;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +32,33 @@ public class FileCopyTest {
     }
 
     @Test
-    public void backupAndRestoreCopyTheFile() throws Exception {
+    public void backupAndRestoreTheDatabase() {
+        Statics.reset();
+        MyDataBaseAdapter db = MyDataBaseAdapter.getInstance();
+        db.insertData(context, 2026, 3, 7, 50, 2, 30, 0);
+        long id = db.insertData(context, 2026, 3, 8, 60, 3, 45, 0);
         FileCopy copy = new FileCopy(context);
         copy.createFile();
-        File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
-        assertTrue(folder.isDirectory());
-
-        File db = File.createTempFile("squats", ".db");
-        Files.write(db.toPath(), new byte[] {1, 2, 3});
+        assertTrue(new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name)).isDirectory());
         assertEquals(context.getString(R.string.backupsucceed) + " " + copy.path,
-                copy.Copy(db, copy.file2, true));
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.file2.toPath()));
+                copy.Copy(copy.dbFile, copy.file2, true));
 
-        File restored = File.createTempFile("restored", ".db");
-        assertEquals(context.getString(R.string.restoresucceed), copy.Copy(copy.file2, restored, false));
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(restored.toPath()));
+        db.updateNumber(context, id, 5);
+        db.insertData(context, 2026, 3, 9, 70, 4, 20, 0);
+        assertEquals(55, db.getTotal(context));
+        assertEquals(context.getString(R.string.restoresucceed), copy.Copy(copy.file2, copy.dbFile, false));
+        Statics.reset();
+        assertEquals(75, db.getTotal(context));
+        assertEquals(45, db.fetchDataOfDay(context, 2026, 3, 8).get(0).getCount());
+        assertEquals(0, db.fetchDataOfDay(context, 2026, 3, 9).size());
     }
 
     @Test
     public void failedCopiesReportFailure() {
+        Statics.reset();
         FileCopy copy = new FileCopy(context);
         copy.createFile();
-        File missing = new File(copy.file, "missing.db");
-        assertEquals(context.getString(R.string.backupfailed), copy.Copy(missing, copy.file2, true));
-        assertEquals(context.getString(R.string.restorefailed), copy.Copy(missing, copy.file2, false));
+        assertEquals(context.getString(R.string.backupfailed), copy.Copy(copy.dbFile, copy.file2, true));
+        assertEquals(context.getString(R.string.restorefailed), copy.Copy(copy.file2, copy.dbFile, false));
     }
 }
