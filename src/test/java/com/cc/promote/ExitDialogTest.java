@@ -2,21 +2,26 @@ package com.cc.promote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cc.promote.data.ServerData;
+import com.cc.promote.service.PromotionFixture;
 import com.seltavio.squats.Statics;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 
-    private static final String ADS = "[" + ad("com.installed") + "," + ad("com.exit") + "]";
+    private String ads;
 
     private FragmentActivity activity;
     private final List<String> calls = new ArrayList<>();
@@ -36,25 +41,36 @@ public class ExitDialogTest {
         public void onExit() { calls.add("exit"); }
     };
 
-    private static String ad(String pkg) {
-        return "{\"package\":\"" + pkg + "\",\"app_name\":\"Name " + pkg + "\",\"app_icon\":\"/no/icon.png\","
+    private String ad(String pkg) {
+        String icon = new File(ServerData.getImageSavePath(activity), pkg + "-icon.png").getPath();
+        return "{\"package\":\"" + pkg + "\",\"app_name\":\"Name " + pkg + "\",\"app_icon\":\"" + icon + "\","
                 + "\"download\":\"10K\",\"rate\":7,\"description\":\"[\\\"Fun\\\"]\",\"market_url\":\"market://details?id=" + pkg + "\"}";
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Statics.reset();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.installed";
         shadowOf(activity.getPackageManager()).installPackage(installed);
+        // The ads' icons are downloaded as the app stores them.
+        PromotionFixture.load(activity, "{\"noad_tip\":[" + PromotionFixture.selfAd("com.installed", false) + ","
+                + PromotionFixture.selfAd("com.exit", false) + "]}");
+        ads = "[" + ad("com.installed") + "," + ad("com.exit") + "]";
+    }
+
+    @After
+    public void tearDown() {
+        PromotionFixture.stop();
     }
 
     private ExitDialog show(int type) {
-        ExitDialog dialog = new ExitDialog(activity, type, ADS, listener);
+        ExitDialog dialog = new ExitDialog(activity, type, ads, listener);
         assertTrue(dialog.checkHasAd());
         dialog.show(activity.getSupportFragmentManager(), ExitDialog.TAG);
         ShadowLooper.idleMainLooper();
+        assertNotNull(((ImageView) dialog.getDialog().findViewById(R.id.app_icon)).getDrawable());
         return dialog;
     }
 
@@ -75,7 +91,7 @@ public class ExitDialogTest {
         assertEquals(List.of("click com.exit"), calls);
         assertTrue(ServerData.hasClick(activity, "com.exit", 0));
         assertFalse(dialog.isAdded());
-        assertFalse(new ExitDialog(activity, ExitDialog.DARK, ADS, listener).checkHasAd());
+        assertFalse(new ExitDialog(activity, ExitDialog.DARK, ads, listener).checkHasAd());
     }
 
     @Test
