@@ -143,7 +143,7 @@ public class DropboxManager {
                 linkSuccess();
             }else if(syncListener != null){
                 Log.d(TAG, "dropbox auth failed");
-                syncListener.onLinkFailed(linkType, new SyncException("Get access token failed.", 10001));
+                syncListener.onLinkFailed(getLinkType(), new SyncException("Get access token failed.", 10001));
             }
         }
     }
@@ -268,7 +268,6 @@ public class DropboxManager {
             public void run() {
                 OutputStream outputStream = null;
                 try {
-                    outputStream = new FileOutputStream(file);
                     DbxFiles.FileMetadata metadata = (DbxFiles.FileMetadata) dropboxClient.DbxFiles()
                             .getMetadata("/" + cloundFileName);
                     if(metadata == null){
@@ -282,6 +281,7 @@ public class DropboxManager {
                         return;
                     }
 
+                    outputStream = new FileOutputStream(file);
                     // Pinned to the revision just read from the metadata.
                     dropboxClient.DbxFiles().downloadBuilder("/" + cloundFileName)
                             .rev(metadata.rev)

@@ -43,7 +43,7 @@ public class DropboxManagerTest {
     private final List<String> events = new ArrayList<>();
     private final DropboxSyncListener listener = new DropboxSyncListener() {
         public void onLinkSuccess(int request) { events.add("linked " + request); }
-        public void onLinkFailed(int request, SyncException e) { events.add("link failed " + e.getCode()); }
+        public void onLinkFailed(int request, SyncException e) { events.add("link failed " + request + " " + e.getCode()); }
         public void onBackupFininshed() { events.add("backed up"); }
         public void onRestoreFinished() { events.add("restored"); }
         public void onBackupFailed(SyncException e) { events.add("backup failed " + e.getCode()); }
@@ -106,16 +106,16 @@ public class DropboxManagerTest {
 
     @Test
     public void failedSignInsAndRefusedTokens() throws Exception {
-        DropboxManager manager = new DropboxManager(activity, APP_KEY, listener);
-        manager.startLink(DropboxManager.REQUEST_LINK_ONLY);
-        manager.checkLinkedIn();
-        assertEquals(List.of("link failed 10001"), events);
+        // A cancelled sign-in, checked by a manager made anew when the activity comes back.
+        new DropboxManager(activity, APP_KEY, listener).startLink(DropboxManager.REQUEST_LINK_TO_DBX_PUSH);
+        new DropboxManager(activity, APP_KEY, listener).checkLinkedIn();
+        assertEquals(List.of("link failed " + DropboxManager.REQUEST_LINK_TO_DBX_PUSH + " 10001"), events);
 
         DropboxPreference.getInstance().setAccessToken(activity, "unknown-token");
         DropboxPreference.getInstance().setCurrentAccount(activity, "Old Name");
         new DropboxManager(activity, APP_KEY, listener).startLink(DropboxManager.REQUEST_LINK_ONLY);
         await(2);
-        assertEquals("link failed 10002", events.get(1));
+        assertEquals("link failed " + DropboxManager.REQUEST_LINK_ONLY + " 10002", events.get(1));
         // The worker clears them just after it reports the failure.
         for (int i = 0; i < 100 && !"".equals(DropboxPreference.getInstance().getCurrentAccount(activity)); i++) {
             Thread.sleep(10);
@@ -146,6 +146,7 @@ public class DropboxManagerTest {
         manager.restore(restored, "Missing.db");
         await(4);
         assertEquals("restore failed 10011", events.get(3));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(restored.toPath()));
     }
 
     @Test
