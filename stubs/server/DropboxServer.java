@@ -10,8 +10,6 @@
  * keytool in getTrustStore(). Runs point the SDK at it with the JVM settings
  * https.proxyHost=127.0.0.1, https.proxyPort=getPort() and javax.net.ssl.trustStore (password
  * "changeit", type PKCS12).
- *
- * Run on its own: java server.DropboxServer FOLDER TOKEN DISPLAY_NAME
  */
 package server;
 
@@ -114,8 +112,13 @@ public class DropboxServer {
     private void acceptTunnels() {
         while (!proxy.isClosed()) {
             try {
-                Socket client = proxy.accept();
-                Thread tunnel = new Thread(() -> tunnel(client), "dropbox-tunnel");
+                final Socket client = proxy.accept();
+                Thread tunnel = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tunnel(client);
+                    }
+                }, "dropbox-tunnel");
                 tunnel.setDaemon(true);
                 tunnel.start();
             } catch (IOException e) {
@@ -249,11 +252,5 @@ public class DropboxServer {
 
     private static Response json(JSONObject body) {
         return new Response(200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), null);
-    }
-
-    public static void main(String[] args) throws Exception {
-        DropboxServer server = new DropboxServer(new File(args[0]), args[1], args[2]);
-        System.out.println("Dropbox API replacement: https.proxyHost=127.0.0.1 https.proxyPort=" + server.getPort()
-                + " javax.net.ssl.trustStore=" + server.getTrustStore());
     }
 }

@@ -4,12 +4,11 @@
  * promotion data; any other path gets that file, such as an image the data names. It also answers
  * as an HTTP proxy, so that runs can point the promotion host (GlobalConstant.SERVER_URL) at it
  * with the JVM's http.proxyHost and http.proxyPort settings.
- *
- * Run on its own: java server.PromotionServer FOLDER PORT
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -25,7 +24,12 @@ public class PromotionServer {
 
     public PromotionServer(final File folder, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> serve(exchange, folder));
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange, folder);
+            }
+        });
         server.start();
     }
 
@@ -48,10 +52,5 @@ public class PromotionServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        PromotionServer server = new PromotionServer(new File(args[0]), Integer.parseInt(args[1]));
-        System.out.println("promotion server on 127.0.0.1:" + server.getPort());
     }
 }

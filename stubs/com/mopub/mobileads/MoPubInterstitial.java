@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 public class MoPubInterstitial {
@@ -72,9 +73,12 @@ public class MoPubInterstitial {
         TextView placeholder = MoPubView.placeholder(activity);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(placeholder);
-        placeholder.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onInterstitialClicked(MoPubInterstitial.this);
+        placeholder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onInterstitialClicked(MoPubInterstitial.this);
+                }
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

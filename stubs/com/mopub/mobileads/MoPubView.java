@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -66,9 +67,12 @@ public class MoPubView extends FrameLayout {
                 TextView placeholder = placeholder(getContext());
                 removeAllViews();
                 addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                placeholder.setOnClickListener(v -> {
-                    if (listener != null) {
-                        listener.onBannerClicked(MoPubView.this);
+                placeholder.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            listener.onBannerClicked(MoPubView.this);
+                        }
                     }
                 });
                 listener.onBannerLoaded(MoPubView.this);
