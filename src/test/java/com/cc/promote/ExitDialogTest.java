@@ -55,8 +55,7 @@ public class ExitDialogTest {
         installed.packageName = "com.installed";
         shadowOf(activity.getPackageManager()).installPackage(installed);
         // The ads' icons are downloaded as the app stores them.
-        PromotionFixture.load(activity, "{\"noad_tip\":[" + PromotionFixture.selfAd("com.installed", false) + ","
-                + PromotionFixture.selfAd("com.exit", false) + "]}");
+        PromotionFixture.load(activity, "{\"noad_tip\":[" + PromotionFixture.selfAd("com.exit", false) + "]}");
         ads = "[" + ad("com.installed") + "," + ad("com.exit") + "]";
     }
 

@@ -55,7 +55,6 @@ public class FileCopyTest {
 
     @Test
     public void failedCopiesReportFailure() {
-        Statics.reset();
         FileCopy copy = new FileCopy(context);
         copy.createFile();
         assertEquals(context.getString(R.string.backupfailed), copy.Copy(copy.dbFile, copy.file2, true));
