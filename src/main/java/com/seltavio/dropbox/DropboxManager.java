@@ -12,6 +12,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxFiles;
 import com.dropbox.core.v2.DbxUsers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -220,7 +221,7 @@ public class DropboxManager {
         }
     }
 
-    public void backup(File file, final String cloundFileName){
+    public void backup(final File file, final String cloundFileName){
         fileToSync = file;
         new Thread(new Runnable() {
             @Override
@@ -228,7 +229,7 @@ public class DropboxManager {
                 FileInputStream inputStream = null;
                 try {
                     Log.d(TAG, "backup file to  dropbox");
-                    inputStream = new FileInputStream(fileToSync);
+                    inputStream = new FileInputStream(file);
                     // Written at the root of the app's Dropbox space. Overwrite mode replaces any
                     // existing file of the same name.
                     dropboxClient.DbxFiles().uploadBuilder("/" + cloundFileName)
@@ -281,11 +282,14 @@ public class DropboxManager {
                         return;
                     }
 
-                    outputStream = new FileOutputStream(file);
-                    // Pinned to the revision just read from the metadata.
+                    // Pinned to the revision just read from the metadata. The local file is
+                    // written only once the whole download has arrived.
+                    ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
                     dropboxClient.DbxFiles().downloadBuilder("/" + cloundFileName)
                             .rev(metadata.rev)
-                            .run(outputStream);
+                            .run(downloaded);
+                    outputStream = new FileOutputStream(file);
+                    downloaded.writeTo(outputStream);
                     handler.sendEmptyMessage(DropboxHandler.DOWNLOAD_SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();

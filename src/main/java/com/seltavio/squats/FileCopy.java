@@ -39,9 +39,16 @@ public class FileCopy {
 		String result;
 		try
 		{	file.createNewFile();
-			if(!state)
+			if(!state) {
+				// The backup is copied beside the database first, so a failed copy leaves the database as it was.
+				File restored = new File(f2.getPath() + ".restore");
+				copyFile(f,restored);
 				dbFile.delete();
-        	copyFile(f,f2);
+				if(!restored.renameTo(f2))
+					throw new IOException("Cannot replace " + f2);
+			}
+			else
+				copyFile(f,f2);
         	if(state)
         		result=context.getResources().getString(R.string.backupsucceed)+" "+path;
         	else
@@ -60,9 +67,10 @@ public class FileCopy {
 	private static void copyFile(File src, File dst) throws IOException
     {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } 
         finally

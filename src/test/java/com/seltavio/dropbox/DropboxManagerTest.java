@@ -147,6 +147,13 @@ public class DropboxManagerTest {
         await(4);
         assertEquals("restore failed 10011", events.get(3));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(restored.toPath()));
+
+        // The server knows the file but fails to send it.
+        new File(remote, "squats.db").delete();
+        manager.restore(restored, "Squats.db");
+        await(5);
+        assertEquals("restore failed 10011", events.get(4));
+        assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(restored.toPath()));
     }
 
     @Test

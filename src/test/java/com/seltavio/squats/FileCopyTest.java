@@ -51,6 +51,12 @@ public class FileCopyTest {
         assertEquals(75, db.getTotal(context));
         assertEquals(45, db.fetchDataOfDay(context, 2026, 3, 8).get(0).getCount());
         assertEquals(0, db.fetchDataOfDay(context, 2026, 3, 9).size());
+
+        // A restore whose backup is gone fails and keeps the database.
+        copy.file2.delete();
+        assertEquals(context.getString(R.string.restorefailed), copy.Copy(copy.file2, copy.dbFile, false));
+        Statics.reset();
+        assertEquals(75, db.getTotal(context));
     }
 
     @Test
