@@ -48,6 +48,8 @@ public class NewRateManager {
 	public void showRate(final Context context, final NewRateListener listener) {
 
 		try {
+			// Each dialog starts with no stars lit.
+			rate_score = 0;
 			GAUtils.getInstance().sendEvent100(context, "AppRate_new", "Show",
 					"", null);
 
@@ -284,6 +286,10 @@ public class NewRateManager {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
+								// A score cleared during the slide keeps the starting state.
+								if (rate_score == 0) {
+									return;
+								}
 								rate_tip.setVisibility(View.INVISIBLE);
 								rate_result_tip.setVisibility(View.VISIBLE);
 								// The Rate button is enabled only once the slide ends, so it
