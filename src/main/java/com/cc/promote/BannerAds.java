@@ -80,7 +80,7 @@ public class BannerAds {
 						return;
 					}
 					// Try the Play Store first. If that launch throws, retry without a package so
-					// any handler can open the URL. The retry itself is not caught.
+					// any handler can open the URL. With neither, the tap opens nothing.
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.market_url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,7 +90,11 @@ public class BannerAds {
 						e.printStackTrace();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.market_url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (Exception ee) {
+							ee.printStackTrace();
+						}
 					}
 				}
 			});

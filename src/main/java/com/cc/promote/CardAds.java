@@ -962,7 +962,11 @@ public class CardAds {
                             e.printStackTrace();
                             Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(self.market_url));
                             localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(localIntent);
+                            try {
+                                context.startActivity(localIntent);
+                            } catch (Exception ee) {
+                                ee.printStackTrace();
+                            }
                         }
                     }
                 });

@@ -218,8 +218,8 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 				if (exitListener != null) {
 					exitListener.onClick(ad.id);
 				}
-				// Same fallback as the banner: try the Play Store first, then any handler. The
-				// second attempt is not caught.
+				// Same fallback as the banner: try the Play Store first, then any handler. With
+				// neither, the tap opens nothing.
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(ad.market_url));
@@ -229,7 +229,11 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 					e.printStackTrace();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(ad.market_url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception ee) {
+						ee.printStackTrace();
+					}
 				}
 				PromoteGAUtils.getInstance().trackClick(context, ad.id, "退出推广");
 				// Key 0 matches the hasClick check in checkHasAd, so this app is not offered

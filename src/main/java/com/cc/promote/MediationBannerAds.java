@@ -1149,7 +1149,11 @@ public class MediationBannerAds {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(selfAd.market_url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (Exception ee) {
+                                ee.printStackTrace();
+                            }
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -87,5 +88,10 @@ public class BannerAdsTest {
         assertEquals(1, layout.getChildCount());
         assertTrue(layout.findViewById(R.id.title) != null);
         assertTrue(shown.isEmpty());
+
+        // With no store and no other handler, a tap on the self banner opens nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        layout.getChildAt(0).performClick();
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 }

@@ -101,4 +101,14 @@ public class ExitDialogTest {
         assertEquals(List.of("exit"), calls);
         assertFalse(dialog.isAdded());
     }
+
+    @Test
+    public void promotingWithNoStoreOpensNothing() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ExitDialog dialog = show(ExitDialog.LIGHT);
+        dialog.getDialog().findViewById(R.id.promote_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("click com.exit"), calls);
+        assertFalse(dialog.isAdded());
+    }
 }
