@@ -342,6 +342,8 @@ public class MediationBannerAds {
                 loadFanNative(context, adsProvider.getFacebookLowPlacement());
             } else if (next_tag.equalsIgnoreCase("s")) {
                 loadSelfBannerAd(context);
+                // The self ad ends the chain as a shown banner, so the refresh is armed.
+                onBannerLoaded();
             } else {
                 // An unrecognised tag is skipped by moving straight on to the next entry.
                 loadNext(context);
@@ -419,18 +421,21 @@ public class MediationBannerAds {
 
         clear();
         fixedNativeAd = new FixedNativeAd();
+        // Results of a loader that was since dropped by clear() or destroyAd() are ignored.
+        final FixedNativeAd loader = fixedNativeAd;
         // Results may arrive on another thread, so both outcomes are posted back to mHandler
         // before any view is touched.
         fixedNativeAd.load(context.getApplicationContext(), key, new FixedNativeAd.OnFixedNativeAdListener() {
             @Override
             public void update(NativeAdData data) {
                 Log.d(TAG, "Facebook native load success");
-                if (data != null) {
+                if (data != null && fixedNativeAd == loader) {
                     nativeAdData = data;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(mHandler != null && mHandler.getBannerAds() != null){
+                            if(mHandler != null && mHandler.getBannerAds() != null
+                                    && fixedNativeAd == loader && nativeAdData == data){
                                 //check title, if same as last loaded ad, try next
                                 String ad_title = nativeAdData.nativeAd.getAdTitle();
                                 // Showing the same ad twice in a row is avoided by moving on to
@@ -456,7 +461,7 @@ public class MediationBannerAds {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(mHandler != null && mHandler.getBannerAds() != null){
+                            if(mHandler != null && mHandler.getBannerAds() != null && fixedNativeAd == loader){
                                 onBannerLoadFailed(context);
                             }
                         }
@@ -1210,8 +1215,9 @@ public class MediationBannerAds {
             selfBannerAdsView = null;
         }
 
-        // A Facebook native ad is released only when both the loader and its data are present.
-        if (fixedNativeAd != null && nativeAdData != null) {
+        // A Facebook native loader is dropped even while its load is pending, so its late result
+        // is ignored.
+        if (fixedNativeAd != null) {
             fixedNativeAd.destroyNativeAd(nativeAdData);
             fixedNativeAd = null;
             nativeAdData = null;
@@ -1276,7 +1282,7 @@ public class MediationBannerAds {
     public void clear() {
         // Releases whichever network object the previous step created. load_step, native_ad_config
         // and the container are left untouched so the chain can continue.
-        if (fixedNativeAd != null && nativeAdData != null) {
+        if (fixedNativeAd != null) {
             fixedNativeAd.destroyNativeAd(nativeAdData);
             fixedNativeAd = null;
             nativeAdData = null;

@@ -176,11 +176,19 @@ public class SelfNativeAds {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// On failure, clears the adapter's image views and recycles any bitmaps
-						// decoded so far.
-						destroy(adapter);
+						// decoded so far, on the views' thread.
+						mHandler.post(new Runnable() {
+							public void run() {
+								destroy(adapter);
+							}
+						});
 					} catch (Error e) {
 						e.printStackTrace();
-						destroy(adapter);
+						mHandler.post(new Runnable() {
+							public void run() {
+								destroy(adapter);
+							}
+						});
 					}
 				}
 			}).start();

@@ -44,6 +44,9 @@ public class Utils {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			isError = true;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			isError = true;
 		}
 		// On failure, GC runs twice and creation is retried once. If that also fails, null is
 		// returned and baseBitmap is left unrecycled.
@@ -57,6 +60,8 @@ public class Utils {
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 		}
