@@ -123,7 +123,7 @@ public class BannerAds {
 						BannerAdManager.getInstance().setLastAdType(
 								BANNER_AD_TYPE.MOPUB);
 					}
-					BannerAdManager.getInstance().updateAd(moPubView);
+					BannerAdManager.getInstance().updateAd(banner);
 					if (BannerAdManager.getInstance().hasAd()) {
 						BannerAdManager.getInstance().loadAd(context,
 								BannerAdManager.getInstance().getAdLayout(), listener);

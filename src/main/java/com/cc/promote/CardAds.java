@@ -402,6 +402,8 @@ public class CardAds {
             lastAdTitle = nativeAd.getAdTitle();
         } catch (Exception e) {
             e.printStackTrace();
+            // An ad that cannot be shown moves the chain on to the next network.
+            loadNext(context);
         }
     }
 

@@ -122,9 +122,9 @@ public class CustomAdmobNativeAd {
 
     /**
      * The loader threads check the ad fields, so a load that finishes after this stores no bitmap
-     * and skips the listener.
+     * and skips the listener. loadIcon checks, stores and reports under the same lock.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         nativeAppInstallAd = null;
         nativeContentAd = null;
         icon = null;
@@ -158,15 +158,17 @@ public class CustomAdmobNativeAd {
                         loadImageListener.loadFailed(CustomAdmobNativeAd.this);
                     }
                 } else {
-                    // Checked again after the download because destroy may have run meanwhile.
-                    if (nativeAppInstallAd == null && nativeContentAd == null) {
-                        return;
-                    }
+                    synchronized (CustomAdmobNativeAd.this) {
+                        // Checked again after the download because destroy may have run meanwhile.
+                        if (nativeAppInstallAd == null && nativeContentAd == null) {
+                            return;
+                        }
 
-                    icon = bmp;
+                        icon = bmp;
 
-                    if (loadImageListener != null) {
-                        loadImageListener.loadSuccess(CustomAdmobNativeAd.this);
+                        if (loadImageListener != null) {
+                            loadImageListener.loadSuccess(CustomAdmobNativeAd.this);
+                        }
                     }
                 }
             }
@@ -238,9 +240,10 @@ public class CustomAdmobNativeAd {
      */
     private static Bitmap loadImage(@NonNull Uri imageUri, int scl) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUri.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10_000);
             conn.setReadTimeout(30_000);
             conn.setRequestMethod("GET");
@@ -272,6 +275,9 @@ public class CustomAdmobNativeAd {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return null;

@@ -115,7 +115,8 @@ public class MobvistaNativeAd {
                         urlConnection.setRequestMethod("GET");
                         // Any status other than 200 is treated as a failure.
                         if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            Bitmap iconB = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                            in = urlConnection.getInputStream();
+                            Bitmap iconB = BitmapFactory.decodeStream(in);
                             // Reject images that failed to decode or have no size
                             if (iconB == null || iconB.getWidth() == 0
                                     || iconB.getHeight() == 0) {
@@ -153,6 +154,9 @@ public class MobvistaNativeAd {
                                 e.printStackTrace();
                             }
                         }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                 } else {
                     loadFailed();
@@ -180,8 +184,9 @@ public class MobvistaNativeAd {
                         urlConnection.setReadTimeout(30 * 1000);
                         urlConnection.setRequestMethod("GET");
                         if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            in = urlConnection.getInputStream();
                             Bitmap iconB = BitmapFactory
-                                    .decodeStream(urlConnection.getInputStream());
+                                    .decodeStream(in);
                             if (iconB == null || iconB.getWidth() == 0
                                     || iconB.getHeight() == 0) {
                                 loadFailed();
@@ -222,6 +227,9 @@ public class MobvistaNativeAd {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
                         }
                     }
                 } else {

@@ -25,7 +25,8 @@ public class SlideShineButton extends Button {
 	private Matrix trans;
 	private Paint paint;
 	private int touchWidth = 150;
-	private boolean showAnimate = true;
+	private volatile boolean showAnimate = true;
+	private volatile UIThread uiThread;
 	/**
 	 * This Handler is bound to the thread that constructs the view, so invalidate runs there and
 	 * not on the animation thread.
@@ -88,8 +89,10 @@ public class SlideShineButton extends Button {
 	@Override
 	protected void onAttachedToWindow() {
 		showAnimate = true;
-		// Each attach starts a new thread. It stops looping once detach clears showAnimate.
-		new UIThread().start();
+		// Each attach starts a new thread. It stops looping once detach clears showAnimate or a
+		// later attach starts another.
+		uiThread = new UIThread();
+		uiThread.start();
 		super.onAttachedToWindow();
 	}
 
@@ -112,7 +115,7 @@ public class SlideShineButton extends Button {
 		@Override
 		public void run() {
 			try {
-				while (showAnimate) {
+				while (showAnimate && uiThread == this) {
 					cycleNum++;
 					sleep(mAnimDuration);
 					// After every 30 frames there is an extra 240 ms pause, then the cycle

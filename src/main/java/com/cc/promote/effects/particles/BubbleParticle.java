@@ -52,8 +52,8 @@ public class BubbleParticle extends Particle {
         // and 80% of the height, e.g. height 900 gives [300, 720).
         PointF originPosition = new PointF(-randomUtils.randomBetween(-20, 5), randomUtils.randomBetween(bounds.height() / 3f, bounds.height() * 0.8f));
         float speedX = DisplayUtils.dp2px(context, randomUtils.randomBetween(2.5f, 8));
-        float positiveSpeedY=randomUtils.randomBetween(0,bounds.height()/3f);
-        float negativeSpeedY = DisplayUtils.dp2px(context, randomUtils.randomBetween(1, 2));
+        float positiveSpeedY = DisplayUtils.dp2px(context, randomUtils.randomBetween(1.25f, 2.25f));
+        float negativeSpeedY = -DisplayUtils.dp2px(context, randomUtils.randomBetween(1, 2));
         float negativeSpeedYDelta = -DisplayUtils.dp2px(context, randomUtils.randomBetween(0.3f, 0.6f)) * 0.5f;
         BubbleParticle particle = new BubbleParticle(context, originPosition, speedX, positiveSpeedY, negativeSpeedY, negativeSpeedYDelta, bounds, randomUtils, factory);
         return particle;
