@@ -40,6 +40,10 @@ public class FanAdView extends NonLeakFacebookAdView {
 
      public void loadAd() {
           super.loadAd();
+          // A load after a cancelled timeout builds a new one for the same listener.
+          if (mRunnable == null) {
+               setAdListener(mAdListener);
+          }
           // The timeout is posted on the main looper, so the error arrives on the UI thread 6000
           // ms after loading starts.
           mHandler.postDelayed(mRunnable, TIMEOUT);

@@ -39,8 +39,9 @@ public class FixedNativeAd {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Stops the timeout so it cannot report a second failure. This callback may itself
-                // come from the timeout.
+                // come from the timeout, so the listener is detached to keep a late SDK result out.
                 nativeAd.cancelTimeoutRunnable();
+                nativeAd.setAdListener(null);
                 loadFailed();
                 PromoteGAUtils.getInstance().trackAdFailed(context, "Fan Native", adError.getErrorMessage() + "");
             }
@@ -80,12 +81,18 @@ public class FixedNativeAd {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The ad may have been destroyed by an update sent before this thread ran.
+                if (cache.nativeAd == null) {
+                    loadFailed();
+                    return;
+                }
                 NativeAd.Image icon = cache.nativeAd.getAdIcon();
                 if (icon != null) {
                     InputStream is = null;
+                    HttpURLConnection conn = null;
                     try {
                         URL url = new URL(icon.getUrl());
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(10 * 1000);
                         conn.setReadTimeout(30 * 1000);
                         conn.setRequestMethod("GET");
@@ -132,6 +139,9 @@ public class FixedNativeAd {
                                 e.printStackTrace();
                             }
                         }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 } else {
                     loadFailed();
@@ -151,9 +161,10 @@ public class FixedNativeAd {
                 NativeAd.Image cover = cache.nativeAd.getAdCoverImage();
                 if (cover != null) {
                     InputStream is = null;
+                    HttpURLConnection conn = null;
                     try {
                         URL url = new URL(cover.getUrl());
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(10 * 1000);
                         conn.setReadTimeout(30 * 1000);
                         conn.setRequestMethod("GET");
@@ -199,6 +210,9 @@ public class FixedNativeAd {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
 

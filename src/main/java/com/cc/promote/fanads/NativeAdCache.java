@@ -281,7 +281,8 @@ public class NativeAdCache {
 
     /**
      * Runs the download on a new thread, outside this object's lock. An ad is kept only once its
-     * icon decodes to a bitmap with non-zero size. Otherwise it is added to neither list.
+     * icon decodes to a bitmap with non-zero size. Otherwise it is added to neither list and is
+     * destroyed.
      */
     private synchronized void getIconBitmap(final Context context, final NativeAdData cache) {
         new Thread(new Runnable() {
@@ -290,25 +291,29 @@ public class NativeAdCache {
                 NativeAd.Image icon = cache.nativeAd.getAdIcon();
                 if (icon != null) {
                     InputStream in = null;
+                    HttpURLConnection http = null;
                     try {
                         URL url = new URL(icon.getUrl());
-                        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                        http = (HttpURLConnection) url.openConnection();
                         // 10 s to connect, 30 s to read.
                         http.setConnectTimeout(10 * 1000);
                         http.setReadTimeout(30 * 1000);
                         http.setRequestMethod("GET");
                         if (http.getResponseCode() == 200) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+                            in = http.getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             if (bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                                 cache.icon = bitmap;
                                 // A waiting listener takes the ad directly, and only once; later
                                 // ads go to ad_list. This callback runs on the download thread,
                                 // not the UI thread.
-                                if (onNativeAdLoadListener != null) {
-                                    onNativeAdLoadListener.update(cache);
-                                    onNativeAdLoadListener = null;
-                                } else {
-                                    addNativeAd(cache);
+                                synchronized (NativeAdCache.this) {
+                                    if (onNativeAdLoadListener != null) {
+                                        onNativeAdLoadListener.update(cache);
+                                        onNativeAdLoadListener = null;
+                                    } else {
+                                        addNativeAd(cache);
+                                    }
                                 }
                                 Log.e("AdService", "native icon bitmap load success");
                             }
@@ -324,7 +329,18 @@ public class NativeAdCache {
                                 e.printStackTrace();
                             }
                         }
+                        if (http != null) {
+                            http.disconnect();
+                        }
+                        // An ad whose icon did not load is kept nowhere, so it is destroyed.
+                        if (cache.icon == null) {
+                            destroyNativeAd(cache);
+                        }
                     }
+                } else {
+                    // An ad without an icon still ends its attempt.
+                    updateLoadingCount();
+                    destroyNativeAd(cache);
                 }
             }
         }).start();
@@ -348,14 +364,16 @@ public class NativeAdCache {
                 NativeAd.Image icon = cache.nativeAd.getAdCoverImage();
                 if (icon != null) {
                     InputStream in = null;
+                    HttpURLConnection http = null;
                     try {
                         URL url = new URL(icon.getUrl());
-                        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                        http = (HttpURLConnection) url.openConnection();
                         http.setConnectTimeout(10 * 1000);
                         http.setReadTimeout(30 * 1000);
                         http.setRequestMethod("GET");
                         if (http.getResponseCode() == 200) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+                            in = http.getInputStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
                             if (bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                                 if (cache != null) {
                                     // Both axes use the same factor, so the cover fills the screen
@@ -384,13 +402,16 @@ public class NativeAdCache {
                     } catch (Error e) {
                         e.printStackTrace();
                     } finally {
-                        updateLoadingCount();
+                        // A cover download is no request of a load round, so it is not counted.
                         if (in != null) {
                             try {
                                 in.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (http != null) {
+                            http.disconnect();
                         }
                     }
                 }

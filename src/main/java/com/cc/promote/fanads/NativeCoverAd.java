@@ -34,6 +34,10 @@ public class NativeCoverAd {
      */
     public void loadNativeCoverAd(final Activity context, final OnNativeCoverAdLoadListener listener) {
         if (cache != null && listener != null) {
+            // The shown ad goes back to the pool before the held-back one takes its place.
+            if (current_used != null) {
+                NativeAdCache.getInstance(fanAdsProvider).recycleNativeAd(current_used);
+            }
             current_used = cache;
             listener.update(current_used);
             cache = null;
@@ -49,13 +53,17 @@ public class NativeCoverAd {
                             public void update(Bitmap bitmap) {
                                 recycleNativeCoverAd(current_used);
                                 current_used = nativeAdData;
-                                listener.update(current_used);
+                                if (listener != null) {
+                                    listener.update(current_used);
+                                }
                             }
                         });
                     } else {
                         recycleNativeCoverAd(current_used);
                         current_used = nativeAdData;
-                        listener.update(current_used);
+                        if (listener != null) {
+                            listener.update(current_used);
+                        }
                     }
 
                 }
