@@ -11,12 +11,12 @@ public class DropboxPreference {
      * Holder class: the singleton is created on first getInstance() call, with class
      * initialisation making that thread-safe.
      */
-    private static class AnalyzeDataContainer{
-        public static DropboxPreference instanse = new DropboxPreference();
+    private static class DropboxPreferenceContainer {
+        public static DropboxPreference instance = new DropboxPreference();
     }
 
     public static DropboxPreference getInstance(){
-        return AnalyzeDataContainer.instanse;
+        return DropboxPreferenceContainer.instance;
     }
 
     private SharedPreferences getPreference(Context context){
