@@ -44,8 +44,8 @@ public class SelfBannerAdsView {
 
 		private WeakReference<SelfBannerAdsView> reference;
 
-		public SelfBannerAdsHandler(SelfBannerAdsView selfNativeAds) {
-			reference = new WeakReference<SelfBannerAdsView>(selfNativeAds);
+		public SelfBannerAdsHandler(SelfBannerAdsView selfBannerAdsView) {
+			reference = new WeakReference<SelfBannerAdsView>(selfBannerAdsView);
 		}
 
 		public SelfBannerAdsView getSelfBannerAdsView() {

@@ -106,26 +106,26 @@ public class SelfNativeAds {
 			return;
 		}
 		try {
-			final SelfAd selfBannerAd = checkHasAd(context, json_arr_data);
-			if (selfBannerAd == null) {
+			final SelfAd selfNativeAd = checkHasAd(context, json_arr_data);
+			if (selfNativeAd == null) {
 				return;
 			}
 
 			TextView titleText = adapter.getTitleView();
-			if (selfBannerAd.app_name.equals("")) {
+			if (selfNativeAd.app_name.equals("")) {
 				titleText.setVisibility(View.GONE);
 			} else {
-				titleText.setText(Html.fromHtml(selfBannerAd.app_name));
+				titleText.setText(Html.fromHtml(selfNativeAd.app_name));
 			}
 			TextView contentText = adapter.getDesView();
-			if (selfBannerAd.description.equals("")) {
+			if (selfNativeAd.description.equals("")) {
 				contentText.setVisibility(View.GONE);
 			} else {
-				contentText.setText(Html.fromHtml(selfBannerAd.description));
+				contentText.setText(Html.fromHtml(selfNativeAd.description));
 			}
 
 			TextView actionText = adapter.getActionView();
-			actionText.setText(selfBannerAd.action_text);
+			actionText.setText(selfNativeAd.action_text);
 			View ad_choice = adapter.getAdChoice();
 			if (ad_choice != null) {
 				ad_choice.setVisibility(View.VISIBLE);
@@ -133,13 +133,13 @@ public class SelfNativeAds {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						File file_icon = new File(selfBannerAd.app_icon);
-						File file_cover = new File(selfBannerAd.app_cover);
+						File file_icon = new File(selfNativeAd.app_icon);
+						File file_cover = new File(selfNativeAd.app_cover);
 						// Both files must exist. Otherwise the images stay untouched while the
 						// text set above remains shown.
 						if (file_icon.exists() && file_cover.exists()) {
-							app_icon_bitmap = BitmapFactory.decodeFile(selfBannerAd.app_icon);
-							app_cover_bitmap = BitmapFactory.decodeFile(selfBannerAd.app_cover);
+							app_icon_bitmap = BitmapFactory.decodeFile(selfNativeAd.app_icon);
+							app_cover_bitmap = BitmapFactory.decodeFile(selfNativeAd.app_cover);
 							if (app_icon_bitmap != null && !app_icon_bitmap.isRecycled() && app_cover_bitmap != null
 									&& !app_cover_bitmap.isRecycled()) {
 								// Scales the cover to the screen width and keeps its aspect ratio.
@@ -197,11 +197,11 @@ public class SelfNativeAds {
 				@Override
 				public void onClick(View view) {
 					if (onClickListener != null) {
-						onClickListener.onClick(selfBannerAd);
-						if (selfBannerAd != null) {
-							PromoteGAUtils.getInstance().trackClick(context, selfBannerAd.id,
+						onClickListener.onClick(selfNativeAd);
+						if (selfNativeAd != null) {
+							PromoteGAUtils.getInstance().trackClick(context, selfNativeAd.id,
 									"native \u63a8\u5e7f");
-							ServerData.addClickCache(context, selfBannerAd.id, 1);
+							ServerData.addClickCache(context, selfNativeAd.id, 1);
 						}
 					}
 				}
@@ -212,7 +212,7 @@ public class SelfNativeAds {
 			layout.addView(adapter.getRootLayout());
 			adapter.getFanNativeLayout().setVisibility(View.VISIBLE);
 
-			PromoteGAUtils.getInstance().trackPromoteShow(context, selfBannerAd.id,
+			PromoteGAUtils.getInstance().trackPromoteShow(context, selfNativeAd.id,
 					"native\u63a8\u5e7f");
 		} catch (Exception e) {
 			e.printStackTrace();

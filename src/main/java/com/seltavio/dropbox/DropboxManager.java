@@ -221,7 +221,7 @@ public class DropboxManager {
         }
     }
 
-    public void backup(final File file, final String cloundFileName){
+    public void backup(final File file, final String cloudFileName){
         fileToSync = file;
         new Thread(new Runnable() {
             @Override
@@ -232,7 +232,7 @@ public class DropboxManager {
                     inputStream = new FileInputStream(file);
                     // Written at the root of the app's Dropbox space. Overwrite mode replaces any
                     // existing file of the same name.
-                    dropboxClient.DbxFiles().uploadBuilder("/" + cloundFileName)
+                    dropboxClient.DbxFiles().uploadBuilder("/" + cloudFileName)
                             .mode(DbxFiles.WriteMode.overwrite)
                             .run(inputStream);
 
@@ -262,7 +262,7 @@ public class DropboxManager {
 
     }
 
-    public void restore(final File file, final String cloundFileName){
+    public void restore(final File file, final String cloudFileName){
         fileToSync = file;
         new Thread(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class DropboxManager {
                 OutputStream outputStream = null;
                 try {
                     DbxFiles.FileMetadata metadata = (DbxFiles.FileMetadata) dropboxClient.DbxFiles()
-                            .getMetadata("/" + cloundFileName);
+                            .getMetadata("/" + cloudFileName);
                     if(metadata == null){
                         Message msg = Message.obtain();
                         msg.what = DropboxHandler.DOWNLOAD_FAILED;
@@ -285,7 +285,7 @@ public class DropboxManager {
                     // Pinned to the revision just read from the metadata. The local file is
                     // written only once the whole download has arrived.
                     ByteArrayOutputStream downloaded = new ByteArrayOutputStream();
-                    dropboxClient.DbxFiles().downloadBuilder("/" + cloundFileName)
+                    dropboxClient.DbxFiles().downloadBuilder("/" + cloudFileName)
                             .rev(metadata.rev)
                             .run(downloaded);
                     outputStream = new FileOutputStream(file);

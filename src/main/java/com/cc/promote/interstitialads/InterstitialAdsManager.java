@@ -27,10 +27,10 @@ public class InterstitialAdsManager {
         // Minutes to milliseconds in int arithmetic; 5 minutes gives 300000. The product stays in
         // range up to 35791 minutes.
         long interstitialAdUpdateTime = InterstitialAdConfig.getInstance().getAdUpdateInterval(context) * 60 * 1000;
-        int setInterstitialAdCount = InterstitialAdConfig.getInstance().getAdCount(context);
+        int interstitialAdCount = InterstitialAdConfig.getInstance().getAdCount(context);
         // True only when today's show count is below the limit and at least the interval has
         // passed since the last show.
-        return (InterstitialAdConfig.getInstance().getInterstitialAdShowCount(context) < setInterstitialAdCount) && ((System.currentTimeMillis() - InterstitialAdConfig.getInstance().getLastInterstitialAdShowTime(context)) >= interstitialAdUpdateTime);     
+        return (InterstitialAdConfig.getInstance().getInterstitialAdShowCount(context) < interstitialAdCount) && ((System.currentTimeMillis() - InterstitialAdConfig.getInstance().getLastInterstitialAdShowTime(context)) >= interstitialAdUpdateTime);     
 	}
 
 	public FullScreenAds.AD_TYPE getLastAdType() {

@@ -39,8 +39,8 @@ public class PromoteGAUtils {
 	 * The show tracker is built once, with a 5 percent sample rate. Failure and load-success
 	 * events also go through it, so they are sampled at the same rate.
 	 */
-	private Tracker getShowTracker(Context contxt) {
-		googleAnalytics = GoogleAnalytics.getInstance(contxt.getApplicationContext());
+	private Tracker getShowTracker(Context context) {
+		googleAnalytics = GoogleAnalytics.getInstance(context.getApplicationContext());
 		if (tracker == null) {
 			tracker = googleAnalytics.newTracker(TACKER_SHOW);
 			tracker.setSampleRate(5);
@@ -52,8 +52,8 @@ public class PromoteGAUtils {
 	 * No sample rate is set here, so clicks keep the library's default sampling rather than the 5
 	 * percent used for shows.
 	 */
-	private Tracker getClickTracker(Context contxt) {
-		googleAnalytics = GoogleAnalytics.getInstance(contxt.getApplicationContext());
+	private Tracker getClickTracker(Context context) {
+		googleAnalytics = GoogleAnalytics.getInstance(context.getApplicationContext());
 		if (clickTracker == null) {
 			clickTracker = googleAnalytics.newTracker(TACKER_CLICK);
 		}

@@ -681,8 +681,8 @@ public class Perfers {
         return _preferences.getLong(WORKOUT_START_TIME, now);
     }
 
-    public static void setWorkoutStartTime(Context content, long time) {
-        ensureInit(content);
+    public static void setWorkoutStartTime(Context context, long time) {
+        ensureInit(context);
         _preferences.edit().putLong(WORKOUT_START_TIME, time).commit();
     }
 
@@ -695,8 +695,8 @@ public class Perfers {
         return _preferences.getLong(WORKOUT_END_TIME, now);
     }
 
-    public static void setWorkoutEndTime(Context content, long time) {
-        ensureInit(content);
+    public static void setWorkoutEndTime(Context context, long time) {
+        ensureInit(context);
         _preferences.edit().putLong(WORKOUT_END_TIME, time).commit();
     }
 
