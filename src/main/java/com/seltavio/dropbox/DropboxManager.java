@@ -344,7 +344,7 @@ public class DropboxManager {
                         String error_msg = "";
                         if(msg.obj != null){
                             error_msg = (String)msg.obj;
-                            Log.d(TAG, "Dropbox Link failed:" + (String)msg.obj);
+                            Log.d(TAG, "Dropbox Link failed:" + msg.obj);
                         }
                         if(manager.syncListener != null){
                             manager.syncListener.onLinkFailed(manager.getLinkType(), new SyncException(error_msg, msg.arg1));
@@ -359,7 +359,7 @@ public class DropboxManager {
                         error_msg = "";
                         if(msg.obj != null){
                             error_msg = (String)msg.obj;
-                            Log.d(TAG, "Dropbox Upload failed:" + (String)msg.obj);
+                            Log.d(TAG, "Dropbox Upload failed:" + msg.obj);
                         }
                         if(manager.syncListener != null){
                             manager.syncListener.onBackupFailed(new SyncException(error_msg, msg.arg1));
@@ -374,7 +374,7 @@ public class DropboxManager {
                         error_msg = "";
                         if(msg.obj != null){
                             error_msg = (String)msg.obj;
-                            Log.d(TAG, "Dropbox Download failed:" + (String)msg.obj);
+                            Log.d(TAG, "Dropbox Download failed:" + msg.obj);
                         }
                         if(manager.syncListener != null){
                             manager.syncListener.onRestoreFailed(new SyncException(error_msg, msg.arg1));

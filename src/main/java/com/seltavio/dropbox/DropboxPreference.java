@@ -25,8 +25,7 @@ public class DropboxPreference {
 
     public String getAccessToken(Context context){
         // Returns null when the key was never written, and "" after unlink.
-        String accessToken = getPreference(context).getString("AccessToken", null);
-        return accessToken;
+        return getPreference(context).getString("AccessToken", null);
     }
 
     public void setAccessToken(Context context, String accessToken){
@@ -35,8 +34,7 @@ public class DropboxPreference {
     }
 
     public String getCurrentAccount(Context context){
-        String currentUser = getPreference(context).getString("CurrentUser", null);
-        return currentUser;
+        return getPreference(context).getString("CurrentUser", null);
     }
 
     public void setCurrentAccount(Context context, String dropboxName){

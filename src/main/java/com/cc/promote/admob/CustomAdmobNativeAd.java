@@ -285,8 +285,7 @@ public class CustomAdmobNativeAd {
 
     private static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f); // add 0.5f for round
-        return px;
+        return (int) (dp * scale + 0.5f); // add 0.5f for round
     }
 
     public interface LoadImageListener {

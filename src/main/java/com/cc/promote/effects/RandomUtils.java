@@ -9,8 +9,7 @@ public class RandomUtils {
      * Result lies in [0, n).
      */
     public float randomFloat(float n) {
-        float f = random.nextFloat();
-        return (f *= n);
+        return random.nextFloat() * n;
     }
 
     /**

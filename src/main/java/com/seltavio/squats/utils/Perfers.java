@@ -170,8 +170,7 @@ public class Perfers {
     public static int getLanguage(Context context) {
         ensureInit(context);
         // Returns -1 when no language has been stored.
-        int language = _preferences.getInt(LANGUAGE, -1);
-        return language;
+        return _preferences.getInt(LANGUAGE, -1);
     }
 
     public static void setLanguage(Context context, int language) {
@@ -183,8 +182,7 @@ public class Perfers {
 
     public static int getAccessCount(Context context) {
         ensureInit(context);
-        int count = _preferences.getInt(ACCESS_COUNT, 0);
-        return count;
+        return _preferences.getInt(ACCESS_COUNT, 0);
     }
 
     public static void setAccessCount(Context context, int count) {
@@ -196,8 +194,7 @@ public class Perfers {
 
     public static int getRecord(Context context) {
         ensureInit(context);
-        int record = _preferences.getInt(Record, 0);
-        return record;
+        return _preferences.getInt(Record, 0);
     }
 
     /**
@@ -215,8 +212,7 @@ public class Perfers {
 
     public static int getRecordBackUp(Context context) {
         ensureInit(context);
-        int record = _preferences.getInt(RecordBackUp, 0);
-        return record;
+        return _preferences.getInt(RecordBackUp, 0);
     }
 
     public static void setRecordBackUp(Context context, int record) {
@@ -228,8 +224,7 @@ public class Perfers {
 
     public static int getTodayRecord(Context context) {
         ensureInit(context);
-        int record = _preferences.getInt(TodayRecord, 0);
-        return record;
+        return _preferences.getInt(TodayRecord, 0);
     }
 
     /**
@@ -245,8 +240,7 @@ public class Perfers {
 
     public static int getTodayRecordBackUp(Context context) {
         ensureInit(context);
-        int record = _preferences.getInt(TodayRecordBackUp, 0);
-        return record;
+        return _preferences.getInt(TodayRecordBackUp, 0);
     }
 
     public static void setTodayRecordBackUp(Context context, int record) {
@@ -258,8 +252,7 @@ public class Perfers {
 
     public static int getLockCount(Context context) {
         ensureInit(context);
-        int count = _preferences.getInt(LOCKSCREEN, 0);
-        return count;
+        return _preferences.getInt(LOCKSCREEN, 0);
     }
 
     public static void setLockCount(Context context, int count) {

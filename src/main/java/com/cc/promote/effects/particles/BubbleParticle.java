@@ -55,8 +55,7 @@ public class BubbleParticle extends Particle {
         float positiveSpeedY = DisplayUtils.dp2px(context, randomUtils.randomBetween(1.25f, 2.25f));
         float negativeSpeedY = -DisplayUtils.dp2px(context, randomUtils.randomBetween(1, 2));
         float negativeSpeedYDelta = -DisplayUtils.dp2px(context, randomUtils.randomBetween(0.3f, 0.6f)) * 0.5f;
-        BubbleParticle particle = new BubbleParticle(context, originPosition, speedX, positiveSpeedY, negativeSpeedY, negativeSpeedYDelta, bounds, randomUtils, factory);
-        return particle;
+        return new BubbleParticle(context, originPosition, speedX, positiveSpeedY, negativeSpeedY, negativeSpeedYDelta, bounds, randomUtils, factory);
     }
 
     private void initBitmap() {
