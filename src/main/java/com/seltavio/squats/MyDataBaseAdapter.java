@@ -25,7 +25,7 @@ public class MyDataBaseAdapter {
     private static final String DB_NAME = "Squats_Mos.db";
     // 数据表名称
     private static final String DB_TABLE = "SquatsRecord";
-    private static final String DB_TABLE2 = "SquatsRecordBackup";
+    private static final String DB_TABLE_BACKUP = "SquatsRecordBackup";
 
     public static final String KEY_ID = "_id";
     public static final String YEAR = "year";
@@ -52,7 +52,7 @@ public class MyDataBaseAdapter {
                     WHICH + " INTEGER);";
 
     private static final String DB_CREATEBACKUP =
-            "CREATE TABLE " + DB_TABLE2 + " (" +
+            "CREATE TABLE " + DB_TABLE_BACKUP + " (" +
                     KEY_ID + " INTEGER PRIMARY KEY," +
                     YEAR + " INTEGER," +
                     MONTH + " INTEGER," +
@@ -140,7 +140,7 @@ public class MyDataBaseAdapter {
             // Any failure starts as RECOVERABLE. It becomes FATAL_ERROR only if the message
             // contains one of the phrases below.
             state = DBState.RECOVERABLE;
-            GAUtils.getInstance().sendEvent(ctx, "Exception", "SQLiteException", t.getLocalizedMessage(), (long) 0);
+            GAUtils.getInstance().sendEvent(ctx, "Exception", "SQLiteException", t.getLocalizedMessage(), 0L);
             String errorMessage = t.getMessage();
             // From API 28 on, Android wraps SQLite's own open error ("Could not open database") in
             // a "Cannot open database" exception, so the cause's message is read too.
@@ -588,7 +588,7 @@ public class MyDataBaseAdapter {
         initialValues.put(NUM, workout.getCount());
 
         open(ctx);
-        id = mSQLiteDatabase.insert(DB_TABLE2, null, initialValues);
+        id = mSQLiteDatabase.insert(DB_TABLE_BACKUP, null, initialValues);
         close();
         // insert returns -1 on failure, so only a real row id counts as success.
         return (id > 0);
@@ -601,7 +601,7 @@ public class MyDataBaseAdapter {
     public List<Workout> getAllWorkout(Context ctx) {
         List<Workout> workoutList = null;
         open(ctx);
-        Cursor mCursor = mSQLiteDatabase.query(DB_TABLE2, new String[] {YEAR, MONTH, DAY, TARGET, NUM},
+        Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_BACKUP, new String[] {YEAR, MONTH, DAY, TARGET, NUM},
                 null, null, null, null, null);
         if (mCursor != null) {
             if (mCursor.getCount() > 0) {
@@ -636,7 +636,7 @@ public class MyDataBaseAdapter {
     public List<Workout> getAllWorkout(Context ctx, long time) {
         List<Workout> workoutList = null;
         open(ctx);
-        Cursor mCursor = mSQLiteDatabase.query(DB_TABLE2, new String[] {YEAR, MONTH, DAY, TARGET, NUM},
+        Cursor mCursor = mSQLiteDatabase.query(DB_TABLE_BACKUP, new String[] {YEAR, MONTH, DAY, TARGET, NUM},
                 null, null, null, null, null);
         if (mCursor != null) {
             if (mCursor.getCount() > 0) {
@@ -723,9 +723,9 @@ public class MyDataBaseAdapter {
             db.execSQL(DB_COUNT);
 
             // Seeds the single row that countPlus and getCount read and update.
-            ContentValues initialValues1 = new ContentValues();
-            initialValues1.put("count", 0);
-            db.insert("my_count", null, initialValues1);
+            ContentValues initialValues = new ContentValues();
+            initialValues.put("count", 0);
+            db.insert("my_count", null, initialValues);
             // A pending clear-data flag is consumed here. Otherwise the stored data version is
             // reset to 0 for a database created from scratch.
             if (Perfers.getClearData(context)) {
