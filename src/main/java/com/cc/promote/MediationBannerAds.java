@@ -476,7 +476,7 @@ public class MediationBannerAds {
             return false;
         }
 
-        boolean resut = false;
+        boolean result = false;
 
         try {
             NativeAd nativeAd = data.nativeAd;
@@ -487,7 +487,7 @@ public class MediationBannerAds {
             View view = adsAdapter.getNativeLayout();
 
             if (view == null) {
-                return resut;
+                return result;
             }
 
             TextView titleView = adsAdapter.getTitleView();
@@ -577,13 +577,13 @@ public class MediationBannerAds {
 
             // Recorded only after a successful render, for the duplicate check on the next load.
             lastAdTitle = nativeAd.getAdTitle();
-            resut = true;
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        return resut;
+        return result;
     }
 
     private void loadAdmobNative(final Context context, String key) {
