@@ -30,7 +30,7 @@ public class PromoteGAUtils {
 	}
 	
 	private boolean isEnable(){
-		// Tracking runs only on API level ECLAIR (5) and above. Below that, every track method does
+		// Tracking runs only on API level 5 and above. Below that, every track method does
 		// nothing.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
